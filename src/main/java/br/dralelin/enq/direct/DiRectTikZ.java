@@ -4,6 +4,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /** A specialized version of DiRect that save the evolution of the minimization process
  *  using TikZ LaTeX library to be printed in a file or used to draw in end documents.<br>
@@ -20,7 +21,7 @@ public class DiRectTikZ extends DiRect {
     private PrintStream out;
 
     /**
-     * Formats objectives and coordinates with at most four fraction digits in the default locale.
+     * Formats objectives and coordinates with at most four fraction digits and a decimal point.
      */
     private NumberFormat nf;
 
@@ -63,7 +64,7 @@ public class DiRectTikZ extends DiRect {
         this.flags = flags;
 
         // to format the objective values
-        nf = NumberFormat.getInstance();
+        nf = NumberFormat.getInstance(Locale.ROOT);
         nf.setMaximumFractionDigits(4);
     }
 

@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -183,6 +184,16 @@ public class DiRectTest {
         for (int k=1; k<=3; k++)
             assertTrue(s.contains("% Iteration "+k+"\n"));
         assertTrue(s.contains("\\fill[lightgray]") && s.contains("circle"));
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String german = draw(DiRectTikZ.FLAG_ALL);
+            assertTrue(german.contains("(3.3333,"));
+            assertEquals(s, german);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
