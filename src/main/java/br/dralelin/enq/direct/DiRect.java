@@ -265,7 +265,7 @@ public class DiRect {
         Rectangle u = new Rectangle(r);
 
         // the new rectangles have a side with w/3 and center changes of  w/3
-        double w3 = 1.0/3.0 * r.w[dim];
+        double w3 = ONE_THIRD * r.w[dim];
         // Dividing one side by three divides d by three. For example, w = 1 and d = 1 give w3 =
         // 1/3, d = 1/3, and new centers 0.8333 and 0.1667 from 0.5.
         double d = r.d/r.w[dim] * w3;
