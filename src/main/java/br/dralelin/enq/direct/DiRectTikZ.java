@@ -9,7 +9,7 @@ import java.util.Locale;
 /** A specialized version of DiRect that save the evolution of the minimization process
  *  using TikZ LaTeX library to be printed in a file or used to draw in end documents.<br>
  *  The draws can be configurated using the flags bellow:
- *  FLAG_ALL, FLAG_DRAW_SCALE, FLAG_DRAW_CENTERS, SHOW_POT_RECTS, SHOW_POT_RECTS_OBJETIVE, FLAG_SHOW_MIN_RECT_OBJETIVE
+ *  FLAG_ALL, FLAG_DRAW_SCALE, FLAG_DRAW_CENTERS, FLAG_SHOW_POT_RECTS, FLAG_SHOW_POT_RECTS_OBJETIVE, FLAG_SHOW_MIN_RECT_OBJETIVE
  *
  */
 public class DiRectTikZ extends DiRect {
